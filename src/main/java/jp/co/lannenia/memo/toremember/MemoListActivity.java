@@ -99,6 +99,7 @@ public class MemoListActivity extends ListActivity {
     private View.OnTouchListener listRowRootLlOnTouchListener;
     private View.OnClickListener btnUpOnClickListener;
     private View.OnClickListener btnDownOnClickListener;
+    private View footerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,7 +295,7 @@ public class MemoListActivity extends ListActivity {
     }
 
     private View getFooterView() {
-        final View footerView = getLayoutInflater().inflate(
+        footerView = getLayoutInflater().inflate(
                 R.layout.footer_memo_list, null);
         EditText etSearch = (EditText) footerView.findViewById(R.id.footer_edit_text_search);
         final EditText etSearchf = etSearch;
@@ -674,7 +675,7 @@ public class MemoListActivity extends ListActivity {
             }
         }
 
-        Button btnDelete = ((Button) findViewById(R.id.footer_btn_delete));
+        Button btnDelete = ((Button) footerView.findViewById(R.id.footer_btn_delete));
         btnDelete.setVisibility(value);
 
         List<SheetOrFolderInfo> checkedList = getCheckedList();
@@ -682,13 +683,13 @@ public class MemoListActivity extends ListActivity {
         if (checkedList.size() == 1) {
             valueForFolderNameBtn = checkedList.get(0).isFolder ? View.VISIBLE : View.GONE;
         }
-        ((Button) findViewById(R.id.footer_btn_edit_folder_name)).setVisibility(valueForFolderNameBtn);
+        ((Button) footerView.findViewById(R.id.footer_btn_edit_folder_name)).setVisibility(valueForFolderNameBtn);
 
         int valueForMoveFolderBtn = View.VISIBLE;
         if (Dao.getNumOfFolder(this) == 1 || value != View.VISIBLE) {
             valueForMoveFolderBtn = View.GONE;
         }
-        Button btnMoveFolder = ((Button) findViewById(R.id.footer_btn_change_folder));
+        Button btnMoveFolder = ((Button) footerView.findViewById(R.id.footer_btn_change_folder));
         btnMoveFolder.setVisibility(valueForMoveFolderBtn);
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the Unity Ads SDK's banner size: ad services are not rebuilt here.
+package com.unity3d.services.banners;
+
+public class UnityBannerSize {
+    public UnityBannerSize(int width, int height) {
+    }
+}
