@@ -1,0 +1,97 @@
+package jp.co.lannenia.memo.toremember;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Drives the app's screens the way a user does: rows, dialogs and buttons. */
+final class Screens {
+	private Screens() {
+	}
+
+	static ActivityController<MemoListActivity> startList(Intent intent) {
+		ShadowSettings.setCanDrawOverlays(true);
+		return Robolectric.buildActivity(MemoListActivity.class, intent).setup();
+	}
+
+	static MemoListActivity startList() {
+		return startList(null).get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row view the list shows at position. */
+	static View row(MemoListActivity activity, int position) {
+		ListView lv = activity.getListView();
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	static int rowCount(MemoListActivity activity) {
+		return activity.getListAdapter().getCount();
+	}
+
+	static String label(MemoListActivity activity, int position) {
+		return ((TextView) row(activity, position).findViewById(R.id.list_row_text_view_summary)).getText().toString();
+	}
+
+	static void tapRow(MemoListActivity activity, int position) {
+		activity.getListView().performItemClick(row(activity, position), position, position);
+		idle();
+	}
+
+	static void longPressRow(MemoListActivity activity, int position) {
+		ListView lv = activity.getListView();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(activity, position), position, position);
+		idle();
+	}
+
+	static void check(MemoListActivity activity, int position) {
+		row(activity, position).findViewById(R.id.list_row_chkbox).performClick();
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	static Dialog dialog(Activity activity, String tag) {
+		idle();
+		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	static int folder(android.content.Context context, String name, int parent) {
+		FolderInfo folderInfo = new FolderInfo();
+		folderInfo.folderName = name;
+		folderInfo.parentFolderNum = parent;
+		Dao.saveFolder(context, folderInfo);
+		return folderInfo.folderNum;
+	}
+
+	static int memo(android.content.Context context, String summary, String detail, int folderNum) {
+		SheetInfo sheetInfo = new SheetInfo();
+		sheetInfo.summary = summary;
+		sheetInfo.detail = detail;
+		sheetInfo.folderNum = folderNum;
+		sheetInfo.updatedatetime = Util.getNowInLong();
+		Dao.saveSheet(context, sheetInfo);
+		return sheetInfo.seqNum;
+	}
+}
