@@ -347,6 +347,7 @@ public class Dao {
 					}
 					sheetInfo.summary = summary;
 					sheetInfo.rememberFlg = cursor.getInt(2);
+					sheetInfo.updatedatetime = cursor.getLong(3);
 
 					SheetOrFolderInfo sheetOrFolderInfo = new SheetOrFolderInfo();
 					sheetOrFolderInfo.sheetInfo = sheetInfo;
@@ -386,7 +387,7 @@ public class Dao {
 		// 共通(SQL)
 		StringBuilder sb = new StringBuilder();
 		sb.append("select ");
-		sb.append(" seqnum,summary,rememberFlg ");
+		sb.append(" seqnum,summary,rememberFlg,updatedatetime ");
 		sb.append(" from sheet ");
 
 		// 共通はwhereすぐ後の部分
