@@ -13,8 +13,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DB_VERSION = 3;
 
+	private Context context;
+
 	public DbOpenHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
+		this.context = context;
 	}
 
 	/**
@@ -55,6 +58,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		// version 3へのアップグレード時にはfolderテーブルを作成する
 		if (oldVersion < 3) {
 			createFolderInfoTable(db);
+			// The old memos are now in folder 1, so the root folder itself is made here: the first
+			// run that would make it may be long past.
+			db.execSQL("insert into folder (foldernum, parentfoldernum, foldername) values (?, ?, ?)",
+					new Object[] { Util.FOLDER_NUM_ROOT, Util.FOLDER_NUM_DEFAULT, context.getString(R.string.folder_name_root) });
 		}
 	}
 	

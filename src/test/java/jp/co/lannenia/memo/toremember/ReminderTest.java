@@ -137,7 +137,10 @@ public class ReminderTest {
 		assertEquals(UnLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Writes the database as the app's version 1 or 2 left it: no folders, no folder column. */
+	/**
+	 * Writes the database as the app's version 1 or 2 left it after its first run: no folders, no
+	 * folder column.
+	 */
 	private void oldDatabase(int version) {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("memo_to_remember_db"), null);
 		db.execSQL("create table sheet (seqnum integer primary key autoincrement,updatedatetime integer,"
@@ -147,6 +150,7 @@ public class ReminderTest {
 			db.execSQL("create table toastInfo (seqnum integer, titleflg integer, toastnum integer, seconds integer,"
 					+ " primary key(seqnum, titleflg, toastnum))");
 		}
+		db.execSQL("insert into saveInfo (saveKey,saveValue) values ('SAVE_KEY_FIRST_RUN_FLG','MOHAYA_SYOKAIDEHA_NAI')");
 		db.execSQL("insert into sheet (updatedatetime,summary,detail,rememberFlg,dispPreference) values (1,'old memo','kept',2,1)");
 		db.setVersion(version);
 		db.close();
@@ -158,7 +162,10 @@ public class ReminderTest {
 		assertEquals("old memo", root.get(0).sheetInfo.summary);
 		assertEquals("kept", Dao.getSheet(app, root.get(0).sheetInfo.seqNum).detail);
 		assertEquals(Util.DEFAULT_DISP_TIME_ORIGINAL_VAL, Util.getDispToastInfo(app, root.get(0).sheetInfo.seqNum).toastSecondsList.get(0).seconds);
-		assertEquals("old memo", label(startList(), 0));
+		MemoListActivity list = startList();
+		assertEquals("old memo", label(list, 0));
+		assertEquals("Top", ((TextView) list.findViewById(R.id.tv_now_folder)).getText().toString());
+		assertTrue(folder(app, "new", Util.FOLDER_NUM_ROOT) != Util.FOLDER_NUM_ROOT);
 	}
 
 	@Test
