@@ -156,27 +156,21 @@ public class ReminderTest {
 		db.close();
 	}
 
-	private void assertUpgradeKeepsTheMemoInTheRootFolder() {
-		List<SheetOrFolderInfo> root = Dao.getMemoAndFolderList(app, Util.FOLDER_NUM_ROOT, "", Util.LIST_ORDER_MODIFIED_DATE);
-		assertEquals(1, root.size());
-		assertEquals("old memo", root.get(0).sheetInfo.summary);
-		assertEquals("kept", Dao.getSheet(app, root.get(0).sheetInfo.seqNum).detail);
-		assertEquals(Util.DEFAULT_DISP_TIME_ORIGINAL_VAL, Util.getDispToastInfo(app, root.get(0).sheetInfo.seqNum).toastSecondsList.get(0).seconds);
-		MemoListActivity list = startList();
-		assertEquals("old memo", label(list, 0));
-		assertEquals("Top", ((TextView) list.findViewById(R.id.tv_now_folder)).getText().toString());
-		assertTrue(folder(app, "new", Util.FOLDER_NUM_ROOT) != Util.FOLDER_NUM_ROOT);
-	}
-
 	@Test
-	public void versionOneDatabaseUpgradesKeepingItsMemos() {
-		oldDatabase(1);
-		assertUpgradeKeepsTheMemoInTheRootFolder();
-	}
-
-	@Test
-	public void versionTwoDatabaseUpgradesKeepingItsMemos() {
-		oldDatabase(2);
-		assertUpgradeKeepsTheMemoInTheRootFolder();
+	public void versionOneAndTwoDatabasesUpgradeKeepingTheirMemosInTheRootFolder() {
+		for (int version = 1; version <= 2; version++) {
+			app.deleteDatabase("memo_to_remember_db");
+			oldDatabase(version);
+			List<SheetOrFolderInfo> root = Dao.getMemoAndFolderList(app, Util.FOLDER_NUM_ROOT, "", Util.LIST_ORDER_MODIFIED_DATE);
+			assertEquals(1, root.size());
+			assertEquals("old memo", root.get(0).sheetInfo.summary);
+			assertEquals("kept", Dao.getSheet(app, root.get(0).sheetInfo.seqNum).detail);
+			assertEquals(Util.DEFAULT_DISP_TIME_ORIGINAL_VAL,
+					Util.getDispToastInfo(app, root.get(0).sheetInfo.seqNum).toastSecondsList.get(0).seconds);
+			MemoListActivity list = startList();
+			assertEquals("old memo", label(list, 0));
+			assertEquals("Top", ((TextView) list.findViewById(R.id.tv_now_folder)).getText().toString());
+			assertTrue(folder(app, "new", Util.FOLDER_NUM_ROOT) != Util.FOLDER_NUM_ROOT);
+		}
 	}
 }
