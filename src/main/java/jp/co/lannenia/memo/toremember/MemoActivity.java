@@ -90,8 +90,9 @@ public class MemoActivity extends Activity {
 	}
 
 	/**
-	 * Saves the memo, then its rows' seconds. isLeaving is true when the screen is going away, so
-	 * the rows are not rebuilt; otherwise they are rebuilt from the saved memo.
+	 * Saves the rows' seconds, then the memo, which gets its seqNum here when it is new. isLeaving is
+	 * true when the screen is going away, so the rows are not rebuilt; otherwise they are rebuilt
+	 * from the saved memo.
 	 */
 	public void saveText(boolean isLeaving) {
 		String summary = etSummary.getText().toString();
