@@ -188,17 +188,28 @@ public class MemoListTest {
 		assertEquals(1, rowCount(activity));
 	}
 
-	/** Taps the folder tree's row whose folder number is folderNum. */
-	private static void pickFolder(Dialog tree, int folderNum) {
-		ListView lv = (ListView) tree.findViewById(R.id.dialog_folder_mapping_list_view);
+	private static ListView treeList(Dialog tree) {
+		return (ListView) tree.findViewById(R.id.dialog_folder_mapping_list_view);
+	}
+
+	/** The folder tree's position of folderNum; the footer, last, is never one. */
+	private static int treePosition(Dialog tree, int folderNum) {
+		ListView lv = treeList(tree);
 		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
-			if (((FolderInfo) lv.getAdapter().getItem(i)).folderNum == folderNum) {
-				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-				idle();
-				return;
-			}
+			if (((FolderInfo) lv.getAdapter().getItem(i)).folderNum == folderNum) return i;
 		}
 		throw new AssertionError("folder " + folderNum + " is not in the tree");
+	}
+
+	private static View treeRow(Dialog tree, int folderNum) {
+		ListView lv = treeList(tree);
+		return lv.getAdapter().getView(treePosition(tree, folderNum), null, lv);
+	}
+
+	private static void pickFolder(Dialog tree, int folderNum) {
+		int position = treePosition(tree, folderNum);
+		treeList(tree).performItemClick(treeRow(tree, folderNum), position, position);
+		idle();
 	}
 
 	@Test
@@ -230,23 +241,11 @@ public class MemoListTest {
 	}
 
 	private static boolean shownInTree(Dialog tree, int folderNum) {
-		ListView lv = (ListView) tree.findViewById(R.id.dialog_folder_mapping_list_view);
-		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
-			if (((FolderInfo) lv.getAdapter().getItem(i)).folderNum == folderNum) {
-				return lv.getAdapter().getView(i, null, lv).findViewById(R.id.dialog_mapping_text_view_folder_name) != null;
-			}
-		}
-		return false;
+		return treeRow(tree, folderNum).findViewById(R.id.dialog_mapping_text_view_folder_name) != null;
 	}
 
 	private static void foldInTree(Dialog tree, int folderNum) {
-		ListView lv = (ListView) tree.findViewById(R.id.dialog_folder_mapping_list_view);
-		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
-			if (((FolderInfo) lv.getAdapter().getItem(i)).folderNum == folderNum) {
-				lv.getAdapter().getView(i, null, lv).findViewById(R.id.dialog_mapping_btn_oritatami).performClick();
-				return;
-			}
-		}
+		treeRow(tree, folderNum).findViewById(R.id.dialog_mapping_btn_oritatami).performClick();
 	}
 
 	private static int foldFlag(MemoListActivity activity, int folderNum) {

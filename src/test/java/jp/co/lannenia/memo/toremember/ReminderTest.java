@@ -26,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The unlock reminder's jobs J22 to J25. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +57,7 @@ public class ReminderTest {
 		context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle();
 		List<String> shown = new ArrayList<String>();
-		TextView tvToast = null;
-		ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : windowManager.getViews()) {
-			if (view.findViewById(R.id.tv_toast) != null) tvToast = (TextView) view.findViewById(R.id.tv_toast);
-		}
+		TextView tvToast = overlayText(context);
 		if (tvToast == null) return shown;
 		View root = (View) tvToast.getParent();
 		// Each line fades out and the overlay hides before the next one shows; hidden for longer than

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Drives the app's screens the way a user does: rows, dialogs and buttons. */
 final class Screens {
@@ -75,6 +77,16 @@ final class Screens {
 	static Dialog dialog(Activity activity, String tag) {
 		idle();
 		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** The text view of the newest overlay window the app added, or null when there is none. */
+	static TextView overlayText(android.content.Context context) {
+		ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(android.content.Context.WINDOW_SERVICE));
+		TextView found = null;
+		for (View view : windowManager.getViews()) {
+			if (view.findViewById(R.id.tv_toast) != null) found = (TextView) view.findViewById(R.id.tv_toast);
+		}
+		return found;
 	}
 
 	static int folder(android.content.Context context, String name, int parent) {

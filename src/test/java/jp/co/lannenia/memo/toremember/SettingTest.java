@@ -22,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The settings screens' jobs J18 to J21, reached from the list's settings button. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,15 +143,6 @@ public class SettingTest {
 
 		click(activity, R.id.view_privacy_policy);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-	}
-
-	private static TextView overlayText(Context context) {
-		ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-		TextView found = null;
-		for (View view : windowManager.getViews()) {
-			if (view.findViewById(R.id.tv_toast) != null) found = (TextView) view.findViewById(R.id.tv_toast);
-		}
-		return found;
 	}
 
 	@Test
