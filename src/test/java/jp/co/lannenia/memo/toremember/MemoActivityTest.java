@@ -65,9 +65,11 @@ public class MemoActivityTest {
 		ActivityController<MemoActivity> memo = open(intent);
 		field(memo, R.id.et_summary).setText("Buy milk");
 		field(memo, R.id.et_detail).setText("two bottles");
+		turn(memo);
 		leave(memo);
 		list.resume();
 
+		assertEquals(1, Dao.getSummaryList(first).size());
 		assertEquals("Buy milk", label(list.get(), 1));
 		SheetInfo saved = Dao.getSheet(first, Dao.getSummaryList(first).get(0).seqNum);
 		assertEquals("two bottles", saved.detail);

@@ -353,8 +353,11 @@ public class MemoListTest {
 		Dao.saveInfo(first, Dao.SAVE_KEY_FOLDER_NUM, String.valueOf(work));
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_SUBJECT, "Subject").putExtra(Intent.EXTRA_TEXT, "Shared text");
-		MemoListActivity activity = startList(share).get();
+		ActivityController<MemoListActivity> list = startList(share);
+		turn(list);
+		MemoListActivity activity = list.get();
 
+		assertEquals(1, Dao.getSummaryList(activity).size());
 		assertEquals("Top", folderName(activity));
 		assertEquals("Subject", label(activity, 1));
 		SheetInfo shared = Dao.getSheet(activity, item(activity, 1).sheetInfo.seqNum);

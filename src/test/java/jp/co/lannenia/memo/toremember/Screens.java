@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,17 @@ final class Screens {
 
 	static MemoListActivity startList() {
 		return startList(null).get();
+	}
+
+	/** Turns the phone the way Android does: the activity is recreated unless its manifest entry handles the change. */
+	static void turn(ActivityController<?> controller) {
+		Configuration now = controller.get().getResources().getConfiguration();
+		Configuration landscape = new Configuration(now);
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = now.screenHeightDp;
+		landscape.screenHeightDp = now.screenWidthDp;
+		controller.configurationChange(landscape);
+		idle();
 	}
 
 	static void idle() {
