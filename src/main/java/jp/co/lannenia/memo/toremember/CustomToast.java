@@ -29,12 +29,18 @@ public class CustomToast extends AsyncTask<String, Integer, Integer> implements 
 	}
 
 	public void show() {
-		// Above 4000 ms the toast is re-shown every 1000 ms; e.g. 6500 posts shows at 0 through
-		// 6000, seven in all.
+		// Above 4000 ms the toast is re-shown every 1000 ms and cancelled at the end; e.g. 6500
+		// posts shows at 0 through 6000, seven in all, and the cancel at 6500.
 		if(duration > 4000) {
 			for(int idx = 0; idx < duration; idx += 1000) {
 				handler.postDelayed(this, idx);
 			}
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					toast.cancel();
+				}
+			}, duration);
 		} else {
 			// An AsyncTask instance runs only once, so each CustomToast can take this path once.
 			super.execute();

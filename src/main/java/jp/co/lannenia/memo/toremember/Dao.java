@@ -215,6 +215,7 @@ public class Dao {
 
 				// seqNumを取得する
 				sql = "select max(seqnum) from sheet";
+				if (cursor != null) cursor.close();
 				cursor = db.rawQuery(sql, new String[] {});
 				if (cursor.moveToFirst()) {
 					// データ取得実行
@@ -879,6 +880,7 @@ public class Dao {
 		if (cursor.moveToFirst()) {
 			folderInfo.folderNum = cursor.getInt(0);
 		}
+		cursor.close();
 	}
 
 	/**

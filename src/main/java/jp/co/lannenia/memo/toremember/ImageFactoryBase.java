@@ -119,7 +119,7 @@ public class ImageFactoryBase {
 	 * @param imageName
 	 */
 	private void saveResizeBmp(Bitmap resizeBmp, String imageName) {
-		// Write errors are swallowed here, and the caller still counts the image as done.
+		// A failed write deletes the partial file, so the next call builds the image again.
 		FileOutputStream fos = null;
 		try {
 			try {
@@ -133,6 +133,7 @@ public class ImageFactoryBase {
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			ctx.deleteFile(imageName);
 		}
 	}
 	

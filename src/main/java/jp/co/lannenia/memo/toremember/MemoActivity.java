@@ -40,8 +40,10 @@ public class MemoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_memo);
 
-		// An unknown or new sequence number gives a blank sheet whose seqNum is SEQ_NUM_NEW.
-		info = Dao.getSheet(this, getIntent().getIntExtra(Util.EXTRA_SEQ_NUM, Util.SEQ_NUM_NEW));
+		// An unknown or new sequence number gives a blank sheet whose seqNum is SEQ_NUM_NEW. A
+		// screen that the system recreates opens the sheet that it saved when it paused.
+		info = Dao.getSheet(this, savedInstanceState != null ? savedInstanceState.getInt(Util.EXTRA_SEQ_NUM)
+				: getIntent().getIntExtra(Util.EXTRA_SEQ_NUM, Util.SEQ_NUM_NEW));
 		if (info.seqNum == Util.SEQ_NUM_NEW) {
 			info.folderNum = getIntent().getIntExtra(Util.EXTRA_FOLDER_NUM, Util.FOLDER_NUM_ROOT);
 		}
@@ -120,5 +122,11 @@ public class MemoActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		saveText(isFinishing());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(Util.EXTRA_SEQ_NUM, info.seqNum);
 	}
 }

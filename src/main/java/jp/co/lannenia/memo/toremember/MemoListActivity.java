@@ -111,8 +111,9 @@ public class MemoListActivity extends ListActivity {
         checkOverlayPermission();
 
         // Both intent handlers run before loadCurrentFolderInfo below, so the folder number they
-        // save decides which folder this launch opens.
-        shareProcess();
+        // save decides which folder this launch opens. A shared text is stored on the first
+        // creation alone, not again when the system recreates the screen.
+        if (savedInstanceState == null) shareProcess();
         startFromShortCutProcess();
         createBmp();
         chkBoxOnClickListener = getCheckBoxOnClickListener();
@@ -125,7 +126,8 @@ public class MemoListActivity extends ListActivity {
         ListView lv = (ListView) findViewById(android.R.id.list);
         lv.setOnItemClickListener(getListViewOnItemClickListener());
         lv.setOnItemLongClickListener(getListViewOnItemLongClickListener());
-        lv.addFooterView(getFooterView());
+        // The footer is no item, so a tap or long press on it reaches only its own views.
+        lv.addFooterView(getFooterView(), null, false);
         setBtn();
 
         boolean isFirstRun = Dao.isFirstRun(MemoListActivity.this);

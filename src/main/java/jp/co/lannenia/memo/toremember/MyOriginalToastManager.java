@@ -31,11 +31,11 @@ public class MyOriginalToastManager {
     private Handler handler = new Handler();
     private DataManagerForMyToast dataManagerForMyToast;
 
-    private boolean isDisplayingToast;
+    private volatile boolean isDisplayingToast;
     private long tenmetsuTime;
-    private boolean toastVisibleFlg = false;
+    private volatile boolean toastVisibleFlg = false;
 
-    private boolean isSettingMode = false;
+    private volatile boolean isSettingMode = false;
 
     public MyOriginalToastManager(Context ctx){
         this.ctx = ctx;

@@ -293,7 +293,6 @@ public class SettingActivity extends  Activity{
 			public void onClick(View v) {
 				try {
 					String etSeconds = et.getText().toString();
-					Integer.parseInt(etSeconds);
 					int seconds = etSeconds.equals("") ? 1 : Integer.parseInt(etSeconds);
 					seconds += upDown;
 					//1以下にはしない 空で0 やマイナスもはじく
@@ -302,7 +301,7 @@ public class SettingActivity extends  Activity{
 					seconds = (seconds > 99) ? 99 : seconds;
 					et.setText(String.valueOf(seconds));
 				} catch (Exception e) {
-					//空のケースはこっちっぽい
+					// Text that is not a number leaves the field as it is.
 				}
 			}
 		};
@@ -534,9 +533,10 @@ public class SettingActivity extends  Activity{
 		tv.setBackgroundColor(BG_COLOR_TAPPED_TV_SAIYUSEN);
 		
 		//元に戻す
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				handler.post(new Runnable() {
 					public void run() {
 						tv.setBackgroundColor(BG_COLOR_TV_SAIYUSEN);

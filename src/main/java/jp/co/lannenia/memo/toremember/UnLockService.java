@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class UnLockService  extends Service {
 	private Handler handler = new Handler(); 
+	private UnlockReciever2 unlockReciever;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -28,7 +29,7 @@ public class UnLockService  extends Service {
 	@Override
 	public void onCreate() {
 		IntentFilter intentFilter = new IntentFilter("android.intent.action.USER_PRESENT");    	
-		UnlockReciever2 unlockReciever = new UnlockReciever2();
+		unlockReciever = new UnlockReciever2();
 		registerReceiver(unlockReciever, intentFilter);
 		
 		startForegroundToDispToast();
@@ -116,6 +117,7 @@ public class UnLockService  extends Service {
 	
 	@Override
 	public void onDestroy() {     
+		unregisterReceiver(unlockReciever);
 		super.onDestroy();
 	}
 }

@@ -3,6 +3,7 @@ package jp.co.lannenia.memo.toremember;
 import static jp.co.lannenia.memo.toremember.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,11 @@ public class MemoActivityTest {
 		MemoListActivity first = startList();
 		ActivityController<MemoActivity> memo = open(new Intent().putExtra(Util.EXTRA_SEQ_NUM, Util.SEQ_NUM_NEW));
 		field(memo, R.id.et_summary).setText("Call mum");
+		click(memo.get(), R.id.btn_shortcut);
+		click(dialog(memo.get(), "create_shortcut"), R.id.dialog_btn_select_icon);
+		dialog(memo.get(), "select_icon");
+		memo.recreate();
+		assertNull(memo.get().getFragmentManager().findFragmentByTag("select_icon"));
 
 		click(memo.get(), R.id.btn_shortcut);
 		Dialog dialog = dialog(memo.get(), "create_shortcut");
@@ -149,6 +155,7 @@ public class MemoActivityTest {
 		click(dialog, R.id.btn_create_shortcut);
 
 		int seq = memo.get().info.seqNum;
+		assertEquals(1, Dao.getSummaryList(first).size());
 		assertEquals("Call mum", Dao.getSheet(first, seq).summary);
 		List<ShortcutInfo> pinned = first.getSystemService(ShortcutManager.class).getPinnedShortcuts();
 		assertEquals("Mum", pinned.get(0).getShortLabel().toString());

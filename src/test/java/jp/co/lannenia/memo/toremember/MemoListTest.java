@@ -3,6 +3,7 @@ package jp.co.lannenia.memo.toremember;
 import static jp.co.lannenia.memo.toremember.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,8 @@ public class MemoListTest {
 		MemoListActivity first = startList();
 		int a = folder(first, "A", 1);
 		memo(first, "memo", "", 1);
-		MemoListActivity activity = startList();
+		ActivityController<MemoListActivity> list = startList(null);
+		MemoListActivity activity = list.get();
 		View footerRename = activity.getListView().findViewById(R.id.footer_btn_edit_folder_name);
 		assertEquals(View.GONE, footerRename.getVisibility());
 		check(activity, 1);
@@ -150,6 +152,11 @@ public class MemoListTest {
 		assertEquals("B", Dao.loadFolderInfo(activity, a).folderName);
 		assertEquals("B", label(activity, 0));
 
+		longPressRow(activity, 0);
+		dialog(activity, "menu");
+		list.recreate();
+		activity = list.get();
+		assertNull(activity.getFragmentManager().findFragmentByTag("menu"));
 		longPressRow(activity, 0);
 		Dialog menu = dialog(activity, "menu");
 		click(menu, R.id.dialog_btn_edit_folder_name);
@@ -355,6 +362,7 @@ public class MemoListTest {
 				.putExtra(Intent.EXTRA_SUBJECT, "Subject").putExtra(Intent.EXTRA_TEXT, "Shared text");
 		ActivityController<MemoListActivity> list = startList(share);
 		turn(list);
+		list.recreate();
 		MemoListActivity activity = list.get();
 
 		assertEquals(1, Dao.getSummaryList(activity).size());

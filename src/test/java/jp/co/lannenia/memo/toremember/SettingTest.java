@@ -78,7 +78,7 @@ public class SettingTest {
 		assertEquals("99", seconds.getText().toString());
 		seconds.setText("");
 		click(activity, R.id.btn_default_time_plus);
-		assertEquals("", seconds.getText().toString());
+		assertEquals("2", seconds.getText().toString());
 		seconds.setText("10");
 
 		list.pause();

@@ -23,6 +23,16 @@ public class BackOrFinishDialogFragment extends DialogFragment {
 		this.memoListActivity = memoListActivity;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates this dialog without what its setters gave it, so it closes instead.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	/** ダイアログ作成 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

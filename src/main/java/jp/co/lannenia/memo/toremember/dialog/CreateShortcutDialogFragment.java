@@ -32,6 +32,16 @@ public class CreateShortcutDialogFragment extends DialogFragment {
 		this.memoActivity = memoActivity;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates this dialog without what its setters gave it, so it closes instead.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	/** ダイアログ作成 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -34,6 +34,16 @@ public class EditFolderNameDialogFragment extends DialogFragment {
 		this.folderInfo = folderInfo;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates this dialog without what its setters gave it, so it closes instead.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	/** ダイアログ作成 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -62,6 +62,16 @@ public class FolderMappingDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates this dialog without what its setters gave it, so it closes instead.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		this.shouldUpdateOritatamiFlgFolderList = new ArrayList<FolderInfo>();
 		// These activity calls run before Dao.getFolderList below, so they come before the folder
@@ -85,8 +95,9 @@ public class FolderMappingDialogFragment extends DialogFragment {
 		this.folderListAdapter = new FolderListAdapter(memoListActivity, folderList);
 		checkVisibility();	
 		ListView lv = (ListView)d.findViewById(R.id.dialog_folder_mapping_list_view);
-		// The footer is added before setAdapter, which older platform versions require.
-		lv.addFooterView(getFooterView());
+		// The footer is added before setAdapter, which older platform versions require. It is no
+		// item, so a tap on it reaches only its buttons.
+		lv.addFooterView(getFooterView(), null, false);
 		lv.setOnItemClickListener(getListViewOnItemClickListener());
 		lv.setAdapter(this.folderListAdapter);
 		

@@ -35,6 +35,16 @@ public class ListMenuDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates this dialog without what its setters gave it, so it closes instead.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Dialog d = new Dialog(memoListActivity);
 		d.setContentView(R.layout.dialog_list_menu);
