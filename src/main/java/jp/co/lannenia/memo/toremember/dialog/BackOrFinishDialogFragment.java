@@ -1,7 +1,6 @@
 package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,23 +13,13 @@ import jp.co.lannenia.memo.toremember.R;
  * before it is shown. The dialog cannot be cancelled, so it closes only through one of its two
  * buttons.
  */
-public class BackOrFinishDialogFragment extends DialogFragment {
+public class BackOrFinishDialogFragment extends UnrestorableDialogFragment {
 
 	private MemoListActivity memoListActivity;
 
 	/** MemoListActivityセット */
 	public void setMemoListActivity(MemoListActivity memoListActivity) {
 		this.memoListActivity = memoListActivity;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
 	}
 
 	/** ダイアログ作成 */

@@ -2,7 +2,6 @@ package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,7 +23,7 @@ import jp.co.lannenia.memo.toremember.Util;
  * Adds a home-screen shortcut that opens MemoListActivity on one folder. setActivity and
  * setFolderInfo must both be called before the dialog is shown.
  */
-public class CreateFolderShortcutDialogFragment extends DialogFragment {
+public class CreateFolderShortcutDialogFragment extends UnrestorableDialogFragment {
 
 	private Activity act;
 	private FolderInfo folderInfo;
@@ -38,16 +37,6 @@ public class CreateFolderShortcutDialogFragment extends DialogFragment {
 	/** フォルダ情報セット */
 	public void setFolderInfo(FolderInfo folderInfo) {
 		this.folderInfo = folderInfo;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
 	}
 
 	/** ダイアログ作成 */

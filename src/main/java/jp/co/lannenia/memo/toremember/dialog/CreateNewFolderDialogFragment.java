@@ -1,7 +1,6 @@
 package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,7 +18,7 @@ import jp.co.lannenia.memo.toremember.R;
  * Creates a subfolder under parentFolderInfo. Both setters must be called before the dialog is
  * shown, and parentFolderInfo is read only when Create is clicked.
  */
-public class CreateNewFolderDialogFragment extends DialogFragment {
+public class CreateNewFolderDialogFragment extends UnrestorableDialogFragment {
 
 	private MemoListActivity memoListActivity;
 	private FolderInfo parentFolderInfo = null;
@@ -32,16 +31,6 @@ public class CreateNewFolderDialogFragment extends DialogFragment {
 	/** 親フォルダ情報セット */
 	public void setParentFolderInfo(FolderInfo parentFolderInfo) {
 		this.parentFolderInfo = parentFolderInfo;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
 	}
 
 	/** ダイアログ作成 */

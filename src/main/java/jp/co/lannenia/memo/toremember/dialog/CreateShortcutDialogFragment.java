@@ -1,7 +1,6 @@
 package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,7 +21,7 @@ import jp.co.lannenia.memo.toremember.Util;
  * Adds a home-screen shortcut that opens MemoActivity on the current memo. setMemoActivity must be
  * called before the dialog is shown.
  */
-public class CreateShortcutDialogFragment extends DialogFragment {
+public class CreateShortcutDialogFragment extends UnrestorableDialogFragment {
 
 	private MemoActivity memoActivity;
 	private IconInfo iconInfo = new IconInfo();
@@ -30,16 +29,6 @@ public class CreateShortcutDialogFragment extends DialogFragment {
 	/** MemoActivityセット */
 	public void setMemoActivity(MemoActivity memoActivity) {
 		this.memoActivity = memoActivity;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
 	}
 
 	/** ダイアログ作成 */

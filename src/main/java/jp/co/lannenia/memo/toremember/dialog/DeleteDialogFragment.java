@@ -2,7 +2,6 @@ package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -18,7 +17,7 @@ import jp.co.lannenia.memo.toremember.Util;
  * Confirms deletion of the given sheets and folders. Both setters must be called first, and the
  * list must be non-null.
  */
-public class DeleteDialogFragment extends DialogFragment {
+public class DeleteDialogFragment extends UnrestorableDialogFragment {
 
 	private MemoListActivity memoListActivity;
 	private List<SheetOrFolderInfo> sofInfoList;
@@ -31,16 +30,6 @@ public class DeleteDialogFragment extends DialogFragment {
 	/** 削除するシートまたはフォルダ情報セット */
 	public void setSheetOrFolderInfoToDel(List<SheetOrFolderInfo> sofInfoList) {
 		this.sofInfoList = sofInfoList;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
 	}
 
 	/** ダイアログ作成 */

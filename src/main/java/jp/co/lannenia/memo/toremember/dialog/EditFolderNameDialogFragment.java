@@ -1,7 +1,6 @@
 package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,7 +18,7 @@ import jp.co.lannenia.memo.toremember.R;
  * Renames one folder. setMemoListActivity and setFolderInfo must both be called before the dialog
  * is shown.
  */
-public class EditFolderNameDialogFragment extends DialogFragment {
+public class EditFolderNameDialogFragment extends UnrestorableDialogFragment {
 
 	private MemoListActivity memoListActivity;
 	private FolderInfo folderInfo;
@@ -32,16 +31,6 @@ public class EditFolderNameDialogFragment extends DialogFragment {
 	/** 変更するFolderInfoセット */
 	public void setFolderInfo(FolderInfo folderInfo) {
 		this.folderInfo = folderInfo;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
 	}
 
 	/** ダイアログ作成 */

@@ -1,7 +1,6 @@
 package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -32,7 +31,7 @@ import jp.co.lannenia.memo.toremember.SheetOrFolderInfo;
  * number to the activity's moveFolder or moves each entry of sofList into it. Fold changes are
  * collected and written to Dao when the dialog is dismissed.
  */
-public class FolderMappingDialogFragment extends DialogFragment {
+public class FolderMappingDialogFragment extends UnrestorableDialogFragment {
 	
 	/**
 	 * These fields are set only through the setters and never restored from savedInstanceState, so
@@ -61,16 +60,6 @@ public class FolderMappingDialogFragment extends DialogFragment {
 		this.sofList = sofList;
 	}
 	
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
-	}
-
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		this.shouldUpdateOritatamiFlgFolderList = new ArrayList<FolderInfo>();

@@ -1,7 +1,6 @@
 package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -21,7 +20,7 @@ import jp.co.lannenia.memo.toremember.Util;
  * Menu for one sheet or folder with change folder, delete, rename (folders only) and cancel. Each
  * action wraps the item in a one-element list and closes this dialog after opening the next one.
  */
-public class ListMenuDialogFragment extends DialogFragment {
+public class ListMenuDialogFragment extends UnrestorableDialogFragment {
 	
 	private MemoListActivity memoListActivity;
 	private SheetOrFolderInfo sofInfo;
@@ -34,16 +33,6 @@ public class ListMenuDialogFragment extends DialogFragment {
 		this.sofInfo = sofInfo;
 	}
 	
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
-	}
-
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Dialog d = new Dialog(memoListActivity);

@@ -2,7 +2,6 @@ package jp.co.lannenia.memo.toremember.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -19,7 +18,7 @@ import jp.co.lannenia.memo.toremember.Util;
  * Grid of icons to choose from. A tap updates iconInfo's number and image and saves the number
  * through Dao. setParams must be called before the dialog is shown.
  */
-public class SelectShortcutIconDialogFragment extends DialogFragment {
+public class SelectShortcutIconDialogFragment extends UnrestorableDialogFragment {
 
 	private int iconKind;
 	private IconInfo iconInfo;
@@ -31,16 +30,6 @@ public class SelectShortcutIconDialogFragment extends DialogFragment {
 		this.iconKind = iconKind;
 	}
 	
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The system recreates this dialog without what its setters gave it, so it closes instead.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismiss();
-		}
-	}
-
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog d = new Dialog(act);
