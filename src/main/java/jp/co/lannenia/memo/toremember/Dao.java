@@ -79,10 +79,10 @@ public class Dao {
 		try {
 			db = helper.getWritableDatabase();
 
-			// No WHERE clause, so every sheet gets rememberFlg 1.
+			// No WHERE clause, so every sheet gets REMEMBER_FLG_YES.
 			String sql = "update sheet set rememberFlg = ?";
 			insReg = db.compileStatement(sql);
-			insReg.bindLong(1, 1L);
+			insReg.bindLong(1, SheetInfo.REMEMBER_FLG_YES);
 			insReg.execute();
 
 		} catch (Exception e) {
@@ -188,8 +188,8 @@ public class Dao {
 
 			boolean isInsert = true;
 
-			// seqNumが-999のときは常に新規追加
-			if (sheetInfo.seqNum != -999) {
+			// seqNumがSEQ_NUM_NEWのときは常に新規追加
+			if (sheetInfo.seqNum != Util.SEQ_NUM_NEW) {
 				String sql = "select seqnum from sheet where seqnum = ?";
 				cursor = db.rawQuery(sql, new String[] { String.valueOf(sheetInfo.seqNum) });
 
@@ -708,9 +708,10 @@ public class Dao {
 		try {
 			db = helper.getReadableDatabase();
 
-			// Flag value 2 marks the sheets returned here. setAllNoDisp writes 1 to every sheet.
+			// REMEMBER_FLG_NO marks the sheets returned here. setAllNoDisp writes REMEMBER_FLG_YES to every
+			// sheet.
 			String sql = "select seqnum from sheet where rememberFlg = ?";
-			cursor = db.rawQuery(sql, new String[] { String.valueOf(2) });
+			cursor = db.rawQuery(sql, new String[] { String.valueOf(SheetInfo.REMEMBER_FLG_NO) });
 
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
@@ -1043,8 +1044,8 @@ public class Dao {
 	}
 
 	public static int loadFolderNum(Context context) {
-		// Falls back to folder 1 when no folder number was saved.
-		int folderNum = 1;
+		// Falls back to the root folder when no folder number was saved.
+		int folderNum = Util.FOLDER_NUM_ROOT;
 
 		String folderNumStr = Dao.loadInfo(context, SAVE_KEY_FOLDER_NUM);
 
@@ -1059,8 +1060,8 @@ public class Dao {
 		// fields, and only folderNum is replaced by 1 afterwards.
 		FolderInfo folderInfo = loadFolderInfo(context, loadFolderNum(context));
 		// フォルダ番号が-997のときは1に置き換える
-		if (folderInfo.folderNum == -997) {
-			folderInfo.folderNum = 1;
+		if (folderInfo.folderNum == Util.FOLDER_NUM_DEFAULT) {
+			folderInfo.folderNum = Util.FOLDER_NUM_ROOT;
 		}
 		return folderInfo;
 	}

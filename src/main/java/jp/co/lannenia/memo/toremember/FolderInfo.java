@@ -4,10 +4,10 @@ public class FolderInfo {
 	public static int ORITATAMI_OPEN = 0;
 	public static int ORITATAMI_CLOSE = 1;
 	
-	public int folderNum = -997;
+	public int folderNum = Util.FOLDER_NUM_DEFAULT;
 	public String folderName = "";
 	
-	public int parentFolderNum = -997;
+	public int parentFolderNum = Util.FOLDER_NUM_DEFAULT;
 	public int orderNum = 0;
 	public int oritatamiFlg = ORITATAMI_OPEN;
 	

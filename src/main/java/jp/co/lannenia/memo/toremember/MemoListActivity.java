@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -211,7 +212,7 @@ public class MemoListActivity extends ListActivity {
             public void onClick(View v) {
                 // This opens the system overlay settings for this package. The result is read back
                 // in onActivityResult by checking the permission again, not the result code.
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + MemoListActivity.this.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + MemoListActivity.this.getPackageName()));
                 startActivityForResult(intent, REQUEST_SYSTEM_OVERLAY);
             }
         });
@@ -249,8 +250,7 @@ public class MemoListActivity extends ListActivity {
         if (!action.equals(Intent.ACTION_SEND)) return;
 
         // デフォルトのフォルダ番号を保存
-        final int DEFAULT_FOLDER_NUM = 1;
-        Dao.saveInfo(MemoListActivity.this, "SAVE_KEY_FOLDER_NUM", String.valueOf(DEFAULT_FOLDER_NUM));
+        Dao.saveInfo(MemoListActivity.this, Dao.SAVE_KEY_FOLDER_NUM, String.valueOf(Util.FOLDER_NUM_ROOT));
 
         String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -263,7 +263,7 @@ public class MemoListActivity extends ListActivity {
         SheetInfo infoSave = new SheetInfo();
         infoSave.summary = subject;
         infoSave.detail = text;
-        infoSave.folderNum = DEFAULT_FOLDER_NUM;
+        infoSave.folderNum = Util.FOLDER_NUM_ROOT;
         infoSave.updatedatetime = Util.getNowInLong();
         Dao.saveSheet(MemoListActivity.this, infoSave);
     }
@@ -279,15 +279,15 @@ public class MemoListActivity extends ListActivity {
                 // remember" and toggled to 1. The stored flag and the in-memory sheetInfo are both
                 // updated, so a later redraw in getView keeps the same text and colors without a
                 // reload.
-                if (sheetInfo.rememberFlg == 1) {
-                    Dao.saveRememberFlg(MemoListActivity.this, sheetInfo.seqNum, 2);
-                    sheetInfo.rememberFlg = 2;
+                if (sheetInfo.rememberFlg == SheetInfo.REMEMBER_FLG_YES) {
+                    Dao.saveRememberFlg(MemoListActivity.this, sheetInfo.seqNum, SheetInfo.REMEMBER_FLG_NO);
+                    sheetInfo.rememberFlg = SheetInfo.REMEMBER_FLG_NO;
                     tvRemember.setText(R.string.not_remember_str);
                     tvRemember.setTextColor(COLOR_LIGHT_GREEN);
                     tvRemember.setBackgroundColor(COLOR_BG_BRIGHT_GREEN);
                 } else {
-                    Dao.saveRememberFlg(MemoListActivity.this, sheetInfo.seqNum, 1);
-                    sheetInfo.rememberFlg = 1;
+                    Dao.saveRememberFlg(MemoListActivity.this, sheetInfo.seqNum, SheetInfo.REMEMBER_FLG_YES);
+                    sheetInfo.rememberFlg = SheetInfo.REMEMBER_FLG_YES;
                     tvRemember.setText(R.string.remember_str);
                     tvRemember.setTextColor(Color.RED);
                     tvRemember.setBackgroundColor(COLOR_BG_BRIGHT_RED);
@@ -510,22 +510,22 @@ public class MemoListActivity extends ListActivity {
         String action = intent.getAction();
         if (action == null || !action.equals(Intent.ACTION_VIEW)) return;
 
-        // -9999 marks a shortcut intent that carries no folder number.
-        int folderNum = intent.getIntExtra("EXTRA_FOLDER_NUM", -9999);
-        if (folderNum == -9999) return;
+        // FOLDER_NUM_SHORTCUT_DEFAULT marks a shortcut intent that carries no folder number.
+        int folderNum = intent.getIntExtra(Util.EXTRA_FOLDER_NUM, Util.FOLDER_NUM_SHORTCUT_DEFAULT);
+        if (folderNum == Util.FOLDER_NUM_SHORTCUT_DEFAULT) return;
 
         // The folder number is saved only if that folder still exists. Otherwise the previously
         // saved folder opens.
         if (!Dao.existFolder(this, folderNum)) return;
 
         // フォルダ番号を保存
-        Dao.saveInfo(MemoListActivity.this, "SAVE_KEY_FOLDER_NUM", String.valueOf(folderNum));
+        Dao.saveInfo(MemoListActivity.this, Dao.SAVE_KEY_FOLDER_NUM, String.valueOf(folderNum));
     }
 
     private void makeRootFolder() {
         FolderInfo sofRoot = new FolderInfo();
         sofRoot.folderName = getString(R.string.folder_name_root);
-        sofRoot.folderNum = 1;
+        sofRoot.folderNum = Util.FOLDER_NUM_ROOT;
         Dao.saveFolder(this, sofRoot);
     }
 
@@ -553,8 +553,8 @@ public class MemoListActivity extends ListActivity {
 
     private void startMemoActivity(int seqNum) {
         Intent intent = new Intent(this, MemoActivity.class);
-        intent.putExtra("EXTRA_SEQ_NUM", seqNum);
-        intent.putExtra("EXTRA_FOLDER_NUM", currentFolderInfo.folderNum);
+        intent.putExtra(Util.EXTRA_SEQ_NUM, seqNum);
+        intent.putExtra(Util.EXTRA_FOLDER_NUM, currentFolderInfo.folderNum);
         // The result is not read here. Any change made in the memo screen is picked up by
         // shouldUpdateList in onResume.
         startActivityForResult(intent, 0);
@@ -646,7 +646,7 @@ public class MemoListActivity extends ListActivity {
     }
 
     private void createNew() {
-        startMemoActivity(-999);
+        startMemoActivity(Util.SEQ_NUM_NEW);
     }
 
     /**
@@ -740,7 +740,7 @@ public class MemoListActivity extends ListActivity {
      */
     private void addUeheFolder(List<SheetOrFolderInfo> sofList) {
         // ルートフォルダでは実行しない。ルートフォルダは上部関連フォルダは存在しない。
-        if (currentFolderInfo.folderNum == 1) return;
+        if (currentFolderInfo.folderNum == Util.FOLDER_NUM_ROOT) return;
         SheetOrFolderInfo sof = new SheetOrFolderInfo();
         FolderInfo folderInfo = Dao.loadFolderInfo(this, currentFolderInfo.parentFolderNum);
         String ueheFolderDispName = String.format(getString(R.string.uehe), folderInfo.folderName);
@@ -880,7 +880,7 @@ public class MemoListActivity extends ListActivity {
         // The counter is saved before the check, so runtimes is the value before this exit. A
         // stored 10 is saved as 11 and shows the prompt. Every later exit skips it because the
         // count has passed 10.
-        Dao.saveInfo(this, "SAVE_KEY_RUN_TIME", String.valueOf(runtimes + 1));
+        Dao.saveInfo(this, Dao.SAVE_KEY_RUN_TIME, String.valueOf(runtimes + 1));
         if (runtimes == 10) {
             showDialog(DIALOG_ID_DISP_PLEASE_RATE);
         } else {
@@ -957,7 +957,7 @@ public class MemoListActivity extends ListActivity {
         updateFolderOrderNum();
 
         // フォルダ番号を保存
-        Dao.saveInfo(MemoListActivity.this, "SAVE_KEY_FOLDER_NUM", newFolderNum);
+        Dao.saveInfo(MemoListActivity.this, Dao.SAVE_KEY_FOLDER_NUM, newFolderNum);
         currentFolderInfo = Dao.loadCurrentFolderInfo(MemoListActivity.this);
         createList(""); // リストを作成
         setNowFolderName();
@@ -1066,7 +1066,7 @@ public class MemoListActivity extends ListActivity {
                     holder.tvSeqNumOrFolderNum.setText(seqNum);
                     int textColor = COLOR_LIGHT_GREEN;
                     int bgColor = COLOR_BG_BRIGHT_GREEN;
-                    if (sheetInfo.rememberFlg == 1) {
+                    if (sheetInfo.rememberFlg == SheetInfo.REMEMBER_FLG_YES) {
                         textColor = Color.RED;
                         rememberStr = getString(R.string.remember_str);
                         bgColor = COLOR_BG_BRIGHT_RED;

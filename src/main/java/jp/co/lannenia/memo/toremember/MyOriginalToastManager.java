@@ -180,7 +180,7 @@ public class MyOriginalToastManager {
         int windowParamFlag;
         // From API 26, apps can only use TYPE_APPLICATION_OVERLAY for overlays. NOT_TOUCHABLE lets
         // touches pass through this full-screen window to the apps beneath.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             windowParamType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             windowParamFlag = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |

@@ -40,8 +40,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Settings screen. Every value shown here is written back in onPause, and setResult(1) asks the
- * calling screen to redraw.
+ * Settings screen. Every value shown here is written back in onPause, and
+ * setResult(Util.RESULT_CODE_RELOAD) asks the calling screen to redraw.
  */
 public class SettingActivity extends  Activity{
 	
@@ -169,7 +169,7 @@ public class SettingActivity extends  Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String saiyusenSeqNumTxt = Dao.loadInfo(this, "SAVE_KEY_SAIYUSEN_SEQ_NUM");
+		String saiyusenSeqNumTxt = Dao.loadInfo(this, Dao.SAVE_KEY_SAIYUSEN_SEQ_NUM);
 		setSaiyusenInfo(saiyusenSeqNumTxt);
 	}
 	
@@ -209,10 +209,10 @@ public class SettingActivity extends  Activity{
 				Intent intent = new Intent(SettingActivity.this, MemoActivity.class);
 				// saiyusenSeqNum is set by setSaiyusenInfo, which onResume calls before any tap
 				// can reach this listener.
-				intent.putExtra("EXTRA_SEQ_NUM", saiyusenSeqNum); //選択したメモの連番を、次画面に渡す
+				intent.putExtra(Util.EXTRA_SEQ_NUM, saiyusenSeqNum); //選択したメモの連番を、次画面に渡す
 				startActivityForResult(intent, 0);
 				//親画面も再描画
-				setResult(1);
+				setResult(Util.RESULT_CODE_RELOAD);
 				//キャスト
 				tapReact((TextView)v);
 			}
@@ -380,7 +380,7 @@ public class SettingActivity extends  Activity{
 		String strNum = tvSize.getText().toString();
 		int num = strNum.equals("") ? 1 : Integer.parseInt(strNum);
 		num = num <= 0 ? 1 : num;
-		saveInfo("SAVE_KEY_TEXT_SIZE", num);
+		saveInfo(Dao.SAVE_KEY_TEXT_SIZE, num);
 	}
 	
 	private void saveInfo(String key, int infoNum) {
@@ -427,13 +427,13 @@ public class SettingActivity extends  Activity{
 					long id) {
 				//選択されたメモを最優先表示するように設定
 				//ON OFFの設定
-				Dao.saveInfo(SettingActivity.this, "SAVE_KEY_SAIYUSEN_ON_OFF", "SAYUSEN_ON");
+				Dao.saveInfo(SettingActivity.this, Dao.SAVE_KEY_SAIYUSEN_ON_OFF, Dao.SAIYUSEN_ON);
 				//メモの設定
 				SheetInfo si = (SheetInfo)parent.getItemAtPosition(position);
 				int seqNum = si.seqNum;
 				
 				String seqNumTxt = String.valueOf(seqNum);
-				Dao.saveInfo(SettingActivity.this, "SAVE_KEY_SAIYUSEN_SEQ_NUM", seqNumTxt); 
+				Dao.saveInfo(SettingActivity.this, Dao.SAVE_KEY_SAIYUSEN_SEQ_NUM, seqNumTxt); 
 				
 				setSaiyusenInfo(seqNumTxt);
 				
@@ -487,7 +487,7 @@ public class SettingActivity extends  Activity{
 			@Override
 			public void onClick(View v) {
 				//選択後表示変更
-				Dao.saveInfo(SettingActivity.this, "SAVE_KEY_SAIYUSEN_ON_OFF", "SAYUSEN_OFF");
+				Dao.saveInfo(SettingActivity.this, Dao.SAVE_KEY_SAIYUSEN_ON_OFF, Dao.SAIYUSEN_OFF);
 		        final TextView tvSaiyusenMemo = (TextView)findViewById(R.id.tv_saiyusen_memo); 
 		        final Button btnSelectSaiyusen = (Button)findViewById(R.id.btn_saiyusen_sentaku);
 				tvSaiyusenMemo.setVisibility(View.GONE);
@@ -500,7 +500,8 @@ public class SettingActivity extends  Activity{
 	}
 
 	/**
-	 * After Dao.setAllNoDisp, setResult(1) makes the calling screen reload its list.
+	 * After Dao.setAllNoDisp, setResult(Util.RESULT_CODE_RELOAD) makes the calling screen reload
+	 * its list.
 	 */
 	private void setAllNoDispDialog(final Dialog dialog) {
 		dialog.setContentView(R.layout.dialog_set_all_no_display);
@@ -511,7 +512,7 @@ public class SettingActivity extends  Activity{
 			public void onClick(View v) {
 				Dao.setAllNoDisp(SettingActivity.this);
 				// 親Activityを更新
-				setResult(1);
+				setResult(Util.RESULT_CODE_RELOAD);
 				Toast.makeText(SettingActivity.this, R.string.set_done, Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 			}

@@ -28,10 +28,10 @@ public class SheetInfo {
 	 * Defaults are empty texts, summary-then-detail display and not remembered.
 	 */
 	public SheetInfo() {
-		seqNum = -999;
+		seqNum = Util.SEQ_NUM_NEW;
 		summary = "";
 		detail = "";
-		dispPref = 1;
+		dispPref = DISP_PREF_SUMMARY_DETAIL;
 		rememberFlg = REMEMBER_FLG_NO;
 	}
 }

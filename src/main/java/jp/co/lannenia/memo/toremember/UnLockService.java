@@ -28,7 +28,7 @@ public class UnLockService  extends Service {
 
 	@Override
 	public void onCreate() {
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.USER_PRESENT");    	
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);    	
 		unlockReciever = new UnlockReciever2();
 		registerReceiver(unlockReciever, intentFilter);
 		
@@ -59,7 +59,7 @@ public class UnLockService  extends Service {
 	private class UnLockReciever extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String timeTextInSettings = Dao.loadInfo(context, "SAVE_KEY_TOAST_DISP_TIME_IN_LONG");
+			String timeTextInSettings = Dao.loadInfo(context, Dao.SAVE_KEY_TOAST_DISP_TIME_IN_LONG);
 			// An empty stored value means no wait is in force.
 			long timeInSettings = timeTextInSettings.equals("") ? 0 : Long.valueOf(timeTextInSettings);
 			long now = Util.getNowInLong();
@@ -67,7 +67,7 @@ public class UnLockService  extends Service {
 			if(now < timeInSettings) return;
 			
 			// Blocks further toasts for 2000 ms after this one.
-			Dao.saveInfo(context, "SAVE_KEY_TOAST_DISP_TIME_IN_LONG", String.valueOf(now + 2000));
+			Dao.saveInfo(context, Dao.SAVE_KEY_TOAST_DISP_TIME_IN_LONG, String.valueOf(now + 2000));
 						
 			int dispSeqNum = getDispSeqNum(context);
 			if(dispSeqNum == -1){
@@ -84,7 +84,7 @@ public class UnLockService  extends Service {
 	 */
 	public int getDispSeqNum(Context context){
 		if(Util.isSaiyusenOn(context)){
-			return Integer.parseInt(Dao.loadInfo(context, "SAVE_KEY_SAIYUSEN_SEQ_NUM"));
+			return Integer.parseInt(Dao.loadInfo(context, Dao.SAVE_KEY_SAIYUSEN_SEQ_NUM));
 		}
 		else{
 			List<Integer> suqNumListNotRemember = Dao.getSuqNumListNotRemember(context);			

@@ -25,7 +25,7 @@ public class UnlockReciever2 extends BroadcastReceiver {
 	}
 	
 	private void mukashiNoProcess(Context context){
-		String timeTextInSettings = Dao.loadInfo(context, "SAVE_KEY_TOAST_DISP_TIME_IN_LONG");
+		String timeTextInSettings = Dao.loadInfo(context, Dao.SAVE_KEY_TOAST_DISP_TIME_IN_LONG);
 		long timeInSettings = timeTextInSettings.equals("") ? 0 : Long.valueOf(timeTextInSettings);
 		long now = Util.getNowInLong();
 		
@@ -42,7 +42,7 @@ public class UnlockReciever2 extends BroadcastReceiver {
 		// 5000 ms.
 		long timeToDisp = (dispToastInfo.getTotalToastSeconds() + 1) * 1000; 
 
-		Dao.saveInfo(context, "SAVE_KEY_TOAST_DISP_TIME_IN_LONG", String.valueOf(now + timeToDisp));
+		Dao.saveInfo(context, Dao.SAVE_KEY_TOAST_DISP_TIME_IN_LONG, String.valueOf(now + timeToDisp));
 					
 		Util.showToast(context, dispToastInfo, new Handler());
 	}
@@ -53,7 +53,7 @@ public class UnlockReciever2 extends BroadcastReceiver {
 	 */
 	public int getDispSeqNum(Context context){
 		if(Util.isSaiyusenOn(context)){
-			return Integer.parseInt(Dao.loadInfo(context, "SAVE_KEY_SAIYUSEN_SEQ_NUM"));
+			return Integer.parseInt(Dao.loadInfo(context, Dao.SAVE_KEY_SAIYUSEN_SEQ_NUM));
 		}
 		else{
 			List<Integer> suqNumListNotRemember = Dao.getSuqNumListNotRemember(context);			

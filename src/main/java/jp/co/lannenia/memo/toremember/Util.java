@@ -98,19 +98,19 @@ public class Util {
 		List<ToastSecondsInfo> toastSecondsList = null;
 		// Any dispPref other than 1 to 4 leaves the result null.
 		switch(si.dispPref) {
-		case 1:	// タイトル優先(タイトル)
+		case SheetInfo.DISP_PREF_SUMMARY_DETAIL:	// タイトル優先(タイトル)
 			toastSecondsList = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumTitle);
 			toastSecondsList.addAll(Util.getToastSecondsList(llToastSettingList, dispItemNumTitle, dispItemNumTitle + dispItemNumBody));
 			break;
 		// Body rows come first on screen in this mode, so the first slice covers the body count.
-		case 2:	// 本文優先(タイトル)
+		case SheetInfo.DISP_PREF_DETAIL_SUMMARY:	// 本文優先(タイトル)
 			toastSecondsList = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumBody);
 			toastSecondsList.addAll(Util.getToastSecondsList(llToastSettingList, dispItemNumBody, dispItemNumTitle + dispItemNumBody));
 			break;
-		case 3:	// タイトルのみ
+		case SheetInfo.DISP_PREF_SUMMARY_ONLY:	// タイトルのみ
 			toastSecondsList = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumTitle);
 			break;
-		case 4:	// 本文のみ
+		case SheetInfo.DISP_PREF_DETAIL_ONLY:	// 本文のみ
 			toastSecondsList = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumBody);
 			break;
 		}
@@ -123,11 +123,11 @@ public class Util {
 		List<String> titleList = Util.getSplitByBreakList(si.summary);
 		List<String> bodyList = Util.getSplitByBreakList(si.detail);
 		List<ToastSecondsInfo> toastSecondsList = new ArrayList<ToastSecondsInfo>();
-		// The last argument selects the part: 1 for title, 0 for body, matching the saves below.
+		// The last argument selects the part, title or body, matching the saves below.
 		List<ToastSecondsInfo> titleToastSecondsList = 
-				Dao.getToastSecondsInfo(context, dispSeqNum, 1);
+				Dao.getToastSecondsInfo(context, dispSeqNum, TITLE_FLG_YES);
 		List<ToastSecondsInfo> bodyToastSecondsList = 
-				Dao.getToastSecondsInfo(context, dispSeqNum, 0);
+				Dao.getToastSecondsInfo(context, dispSeqNum, TITLE_FLG_NO);
 
 		int defaultDispTime = Dao.getDefaultDispTime(context);
 		Util.makeSameListSize(titleList, titleToastSecondsList, defaultDispTime);
@@ -135,7 +135,7 @@ public class Util {
 		DispToastInfo out = new DispToastInfo();
 		// Any other dispPref leaves both lists empty and both counts at their field defaults.
 		switch(si.dispPref) {
-		case 1:	// タイトル優先(タイトル)
+		case SheetInfo.DISP_PREF_SUMMARY_DETAIL:	// タイトル優先(タイトル)
 			dispStrList.addAll(titleList);
 			dispStrList.addAll(bodyList);
 			toastSecondsList.addAll(titleToastSecondsList);
@@ -143,7 +143,7 @@ public class Util {
 			out.dispItemNumTitle = titleList.size();
 			out.dispItemNumBody = bodyList.size();
 			break;
-		case 2:	// 本文優先(タイトル)
+		case SheetInfo.DISP_PREF_DETAIL_SUMMARY:	// 本文優先(タイトル)
 			dispStrList.addAll(bodyList);
 			dispStrList.addAll(titleList);
 			toastSecondsList.addAll(bodyToastSecondsList);
@@ -151,13 +151,13 @@ public class Util {
 			out.dispItemNumTitle = titleList.size();
 			out.dispItemNumBody = bodyList.size();
 			break;
-		case 3:	// タイトルのみ
+		case SheetInfo.DISP_PREF_SUMMARY_ONLY:	// タイトルのみ
 			dispStrList.addAll(titleList);
 			toastSecondsList.addAll(titleToastSecondsList);
 			out.dispItemNumTitle = titleList.size();
 			out.dispItemNumBody = 0;
 			break;
-		case 4:	// 本文のみ
+		case SheetInfo.DISP_PREF_DETAIL_ONLY:	// 本文のみ
 			dispStrList.addAll(bodyList);
 			toastSecondsList.addAll(bodyToastSecondsList);
 			out.dispItemNumTitle = 0;
@@ -235,7 +235,7 @@ public class Util {
 					long milliSeconds = Util.getToastSeconds(toastSecondsList, i, defaultDispTime) * 1000;
 					// The stored time is the expected end of this item plus a 500 ms margin.
 					String dispTime = String.valueOf(Util.getNowInLong() + milliSeconds + 500);
-					Dao.saveInfo(context, "SAVE_KEY_TOAST_DISP_TIME_IN_LONG", dispTime);
+					Dao.saveInfo(context, Dao.SAVE_KEY_TOAST_DISP_TIME_IN_LONG, dispTime);
 					ToastManager toastMaster = new ToastManager();
 					longToastProcess(context, tMsg, milliSeconds, handler, toastMaster);
 					long loopCount = 0;
@@ -355,25 +355,25 @@ public class Util {
 		SheetInfo si = Dao.getSheet(context, dispSeqNum);
 		List<ToastSecondsInfo> listDisp;
 		switch(si.dispPref) {
-		case 1: // タイトル優先
+		case SheetInfo.DISP_PREF_SUMMARY_DETAIL: // タイトル優先
 			listDisp = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumTitle);
-			Dao.saveToastSecondsInfo(context, dispSeqNum, 1, listDisp);
+			Dao.saveToastSecondsInfo(context, dispSeqNum, TITLE_FLG_YES, listDisp);
 			listDisp = Util.getToastSecondsList(llToastSettingList, dispItemNumTitle, dispItemNumTitle + dispItemNumBody);
-			Dao.saveToastSecondsInfo(context, dispSeqNum, 0, listDisp);
+			Dao.saveToastSecondsInfo(context, dispSeqNum, TITLE_FLG_NO, listDisp);
 			break;			
-		case 2: // 本文優先
+		case SheetInfo.DISP_PREF_DETAIL_SUMMARY: // 本文優先
 			listDisp = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumBody);
-			Dao.saveToastSecondsInfo(context, dispSeqNum, 0, listDisp);
+			Dao.saveToastSecondsInfo(context, dispSeqNum, TITLE_FLG_NO, listDisp);
 			listDisp = Util.getToastSecondsList(llToastSettingList, dispItemNumBody, dispItemNumTitle + dispItemNumBody);
-			Dao.saveToastSecondsInfo(context, dispSeqNum, 1, listDisp);
+			Dao.saveToastSecondsInfo(context, dispSeqNum, TITLE_FLG_YES, listDisp);
 			break;			
-		case 3: // タイトルのみ
+		case SheetInfo.DISP_PREF_SUMMARY_ONLY: // タイトルのみ
 			listDisp = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumTitle);
-			Dao.saveToastSecondsInfo(context, dispSeqNum, 1, listDisp);
+			Dao.saveToastSecondsInfo(context, dispSeqNum, TITLE_FLG_YES, listDisp);
 			break;			
-		case 4: // 本文のみ
+		case SheetInfo.DISP_PREF_DETAIL_ONLY: // 本文のみ
 			listDisp = Util.getToastSecondsList(llToastSettingList, 0, dispItemNumBody);
-			Dao.saveToastSecondsInfo(context, dispSeqNum, 0, listDisp);
+			Dao.saveToastSecondsInfo(context, dispSeqNum, TITLE_FLG_NO, listDisp);
 			break;			
 		}
 	}
@@ -416,7 +416,7 @@ public class Util {
 	}
 
 	public static boolean isSaiyusenOn(Context context) {
-		return Dao.loadInfo(context, "SAVE_KEY_SAIYUSEN_ON_OFF").equals("SAYUSEN_ON");
+		return Dao.loadInfo(context, Dao.SAVE_KEY_SAIYUSEN_ON_OFF).equals(Dao.SAIYUSEN_ON);
 	}
 
 	public static void dispDelDialog(MemoListActivity memoListActivity, List<SheetOrFolderInfo> listToDel) {
@@ -443,7 +443,7 @@ public class Util {
 	public static void makeShortCut(Context context, Intent splashIntent, String title, int icon, String shortCutId) {
 		// From API 26 the launcher is asked to pin the shortcut; older versions use the launcher
 		// install broadcast.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
 			ShortcutInfo shortcutInfo =	new ShortcutInfo.Builder(context, shortCutId)
 					.setShortLabel(title)
@@ -463,7 +463,7 @@ public class Util {
 
 	static public boolean isOverLayPermission(Context context) {
 		// Before API 23 overlay drawing needs no runtime grant, so the check always passes.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else {
 			return Settings.canDrawOverlays(context);

@@ -80,7 +80,7 @@ public class CreateFolderShortcutDialogFragment extends UnrestorableDialogFragme
 				// フォルダ表示用のショートカットを作成
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClass(act, MemoListActivity.class);
-				intent.putExtra("EXTRA_FOLDER_NUM", folderInfo.folderNum);
+				intent.putExtra(Util.EXTRA_FOLDER_NUM, folderInfo.folderNum);
 				// setFlags replaces any flags already on the intent rather than adding to them.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);  // 既存のタスクをクリアして起動
 		        

@@ -13,6 +13,7 @@ import jp.co.lannenia.memo.toremember.Dao;
 import jp.co.lannenia.memo.toremember.FolderInfo;
 import jp.co.lannenia.memo.toremember.MemoListActivity;
 import jp.co.lannenia.memo.toremember.R;
+import jp.co.lannenia.memo.toremember.Util;
 
 /**
  * Creates a subfolder under parentFolderInfo. Both setters must be called before the dialog is
@@ -57,8 +58,8 @@ public class CreateNewFolderDialogFragment extends UnrestorableDialogFragment {
 				// DBに保存
 				FolderInfo folderInfo = new FolderInfo();
 				// The same object is passed to saveFolder and then to updateFolderOrderNum, in
-				// that order. Its folder number starts at -997.
-				folderInfo.folderNum = -997;
+				// that order. Its folder number starts at FOLDER_NUM_DEFAULT.
+				folderInfo.folderNum = Util.FOLDER_NUM_DEFAULT;
 				folderInfo.parentFolderNum = parentFolderInfo.folderNum;
 				folderInfo.folderName = etFolderName.getText().toString();
 				Dao.saveFolder(memoListActivity, folderInfo);

@@ -75,7 +75,7 @@ public class CreateShortcutDialogFragment extends UnrestorableDialogFragment {
 				// メモ表示用のショートカットを作成
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClass(memoActivity, MemoActivity.class);
-				intent.putExtra("EXTRA_SEQ_NUM", memoActivity.info.seqNum);
+				intent.putExtra(Util.EXTRA_SEQ_NUM, memoActivity.info.seqNum);
 				// setFlags replaces any flags already on the intent rather than adding to them.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);  // 既存のタスクをクリアして起動
 		        

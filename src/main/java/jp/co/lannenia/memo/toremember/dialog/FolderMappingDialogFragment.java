@@ -25,6 +25,7 @@ import jp.co.lannenia.memo.toremember.MemoListActivity;
 import jp.co.lannenia.memo.toremember.R;
 import jp.co.lannenia.memo.toremember.SheetInfo;
 import jp.co.lannenia.memo.toremember.SheetOrFolderInfo;
+import jp.co.lannenia.memo.toremember.Util;
 
 /**
  * Dialog that lists every folder as an indented tree. Tapping a row either passes that folder's
@@ -139,7 +140,7 @@ public class FolderMappingDialogFragment extends UnrestorableDialogFragment {
 	 * parent missing from the list counts as not folded.
 	 */
 	private boolean isUpperParentOritatamiFlgTrue(FolderInfo childInfo) {
-		if(childInfo.folderNum == 1) return false;
+		if(childInfo.folderNum == Util.FOLDER_NUM_ROOT) return false;
 		
 		for(int i = 0; i < this.folderListAdapter.getCount(); i++) {
 			FolderInfo folderInfo = this.folderListAdapter.getItem(i);
@@ -217,7 +218,7 @@ public class FolderMappingDialogFragment extends UnrestorableDialogFragment {
 	private void addSpaceInFolderName(List<FolderInfo> folderList) {
 		for(int i = 0; i < folderList.size(); i++) {
 			FolderInfo folderInfo = folderList.get(i);
-			if(folderInfo.folderNum != 1) {
+			if(folderInfo.folderNum != Util.FOLDER_NUM_ROOT) {
 				int parentKaiso = getParentKaiso(folderInfo.parentFolderNum, folderList);
 				folderInfo.kaiso = parentKaiso + 1;
 				for(int u = 0; u < folderInfo.kaiso; u++) {
@@ -360,7 +361,7 @@ public class FolderMappingDialogFragment extends UnrestorableDialogFragment {
 	 * Folder 1 never gets a fold button, even when it has children.
 	 */
 	private boolean isOritatamiBtnVisible(FolderInfo folderInfo) {
-		return folderInfo.isHavingChilds && folderInfo.folderNum != 1;
+		return folderInfo.isHavingChilds && folderInfo.folderNum != Util.FOLDER_NUM_ROOT;
 	}
 	
 	private void setBtnOritatamiTxt(Button btnOritatami, FolderInfo folderInfo) {
