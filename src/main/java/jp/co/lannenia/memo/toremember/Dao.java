@@ -443,7 +443,7 @@ public class Dao {
 
 		whereWords.append(sbjoinSearchQueryWords);
 
-		String[] args = (String[]) argsList.toArray(new String[argsList.size()]);
+		String[] args = argsList.toArray(new String[argsList.size()]);
 
 		// WHERE is added only if some condition was built. A search made only of spaces, such as "
 		// ", skips the folder filter and adds no term, so every sheet in every folder is returned.
@@ -771,15 +771,9 @@ public class Dao {
 					cursor.moveToNext();
 				}
 			}
-		} catch (
-
-		Exception e
-
-		) {
+		} catch (Exception e) {
 			return null;
-		} finally
-
-		{
+		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}

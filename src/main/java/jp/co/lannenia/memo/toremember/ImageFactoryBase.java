@@ -67,9 +67,7 @@ public class ImageFactoryBase {
 					orgBmp = BitmapFactory.decodeResource(res,
 							imageId);
 					matrix = new Matrix();
-					float dpwidth = screenWidth;
-					float dpHeight = screenHeight;
-					float resizeScale = getScale(orgBmp, dpwidth, dpHeight);
+					float resizeScale = getScale(orgBmp, screenWidth, screenHeight);
 					matrix.setScale(resizeScale, resizeScale);
 					resizeBmp = Bitmap.createBitmap(orgBmp, 0, 0, orgBmp
 							.getWidth(), orgBmp.getHeight(), matrix, true);

@@ -18,14 +18,11 @@ public class ImgFctQm extends ImageFactoryBase {
 	}
 	//-----------------------------------------------------
 	private void createResizeBitmap(float topFooterHeight) {
-		float currentScreenWidth = getScreenWidth();
-		float currentScreenHeight = getScreenHeight();
 		// Width 0 scales each icon to topFooterHeight in height, its width following the aspect
 		// ratio.
-		float iconSize = topFooterHeight;
 		// -------------------- フォルダアイコン --------------------
-		createResizeBitmap(R.drawable.folder, FOLDER, 0.0f, iconSize);
+		createResizeBitmap(R.drawable.folder, FOLDER, 0.0f, topFooterHeight);
 		// -------------------- 付箋アイコン --------------------
-		createResizeBitmap(R.drawable.paper2, MEMO, 0.0f, iconSize); 
+		createResizeBitmap(R.drawable.paper2, MEMO, 0.0f, topFooterHeight); 
 	}
 }

@@ -154,10 +154,10 @@ public class MemoListActivity extends ListActivity {
     }
 
     private void dispUnityAd() {
-        Boolean testMode = false;
+        boolean testMode = false;
         // If either the ad SDK fails to initialize or the banner fails to load, the AdMob banner
         // is loaded into the layout's AdView instead.
-        UnityAds.initialize(getApplicationContext(), "YOUR_UNITY_GAME_ID", testMode.booleanValue(), new IUnityAdsInitializationListener() {
+        UnityAds.initialize(getApplicationContext(), "YOUR_UNITY_GAME_ID", testMode, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
             }
@@ -299,8 +299,7 @@ public class MemoListActivity extends ListActivity {
     private View getFooterView() {
         footerView = getLayoutInflater().inflate(
                 R.layout.footer_memo_list, null);
-        EditText etSearch = (EditText) footerView.findViewById(R.id.footer_edit_text_search);
-        final EditText etSearchf = etSearch;
+        final EditText etSearch = (EditText) footerView.findViewById(R.id.footer_edit_text_search);
 
         etSearch.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
@@ -309,7 +308,7 @@ public class MemoListActivity extends ListActivity {
                 // Only the search action reruns the query. Returning false leaves the default IME
                 // handling in place.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String searchWords = etSearchf.getText().toString();
+                    String searchWords = etSearch.getText().toString();
                     MemoListActivity.this.createList(searchWords);
                     hideSoftwareKeyboard();
                 }
@@ -565,7 +564,7 @@ public class MemoListActivity extends ListActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                     int position, long id) {
-                SheetOrFolderInfo sheetInfo = (SheetOrFolderInfo)MemoListActivity.this.adapter.getItem(position);
+                SheetOrFolderInfo sheetInfo = MemoListActivity.this.adapter.getItem(position);
                 // The parent-folder entry has no menu. The long press is left unconsumed.
                 if (sheetInfo.isFolder && sheetInfo.folderInfo.isUehe) return false;
                 ListMenuDialogFragment dialog = new ListMenuDialogFragment();
@@ -1038,7 +1037,7 @@ public class MemoListActivity extends ListActivity {
             }
             //項目のデータを元に、holderの各Viewにデータをセットする。
             int dispUpDownBtnVal = View.GONE;
-            SheetOrFolderInfo sofi = (SheetOrFolderInfo)getItem(position);
+            SheetOrFolderInfo sofi = getItem(position);
             if (sofi != null) {
                 String rememberStr = getString(R.string.not_remember_str);
                 if (sofi.isFolder) {

@@ -96,7 +96,7 @@ public class SettingActivity extends  Activity{
 	 * load, the AdMob banner in adView is loaded instead.
 	 */
 	private void dispUnityAd(){
-		Boolean testMode = false;
+		boolean testMode = false;
 		UnityAds.initialize(getApplicationContext(), "YOUR_UNITY_GAME_ID", testMode, new IUnityAdsInitializationListener() {
 			@Override
 			public void onInitializationComplete() {

@@ -100,7 +100,7 @@ public class UnLockService  extends Service {
 			// Scales the 0..10000 random value to an index. For example, size 3 with 9999 gives
 			// (int)(3 × 0.9999) = 2. The clamps keep the index in range if the value reaches
 			// 10000.
-			int idx = (int)((float)size * randomNumNormal);						
+			int idx = (int)(size * randomNumNormal);						
 			if(idx >= size) idx = size - 1;
 			if(idx < 0) idx = 0;
 					

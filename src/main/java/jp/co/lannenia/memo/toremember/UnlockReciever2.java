@@ -66,7 +66,7 @@ public class UnlockReciever2 extends BroadcastReceiver {
 			
 			int size = suqNumListNotRemember.size();
 			
-			int idx = (int)((float)size * randomNumNormal);						
+			int idx = (int)(size * randomNumNormal);						
 			if(idx >= size) idx = size - 1;
 			if(idx < 0) idx = 0;
 					

@@ -42,7 +42,6 @@ public class DeleteDialogFragment extends UnrestorableDialogFragment {
 		
 		// 削除する件数でダイアログメッセージを変える
 		StringBuilder sb = new StringBuilder();
-		SheetOrFolderInfo sofInfo; // 削除ダイアログに載せるもの
 		int numOfFolder = 0; // フォルダの数
 		int numOfSheet = 0;  // シートの数
 		// Each item's folder name or sheet summary goes on its own line. An empty list gives an
@@ -54,12 +53,10 @@ public class DeleteDialogFragment extends UnrestorableDialogFragment {
 			}
 			if (sofi.isFolder) {
 				numOfFolder++;
-				sofInfo = sofi;
-				sb.append(sofInfo.folderInfo.folderName);  // フォルダ名を追加
+				sb.append(sofi.folderInfo.folderName);  // フォルダ名を追加
 			} else {
 				numOfSheet++;
-				sofInfo = sofi;
-				sb.append(sofInfo.sheetInfo.summary);  // シートのサマリーを追加
+				sb.append(sofi.sheetInfo.summary);  // シートのサマリーを追加
 			}
 		}
 		
