@@ -697,7 +697,7 @@ public class Dao {
 	 *
 	 * @return
 	 */
-	public static ArrayList<Integer> getSuqNumListNotRemember(Context context) {
+	public static ArrayList<Integer> getSeqNumListNotRemember(Context context) {
 
 		DbOpenHelper helper = new DbOpenHelper(context);
 		ArrayList<Integer> seqNumList = new ArrayList<Integer>();
@@ -1338,9 +1338,9 @@ public class Dao {
 	public static int getListOrder(Context context) {
 		// Falls back to modified-date order when none was saved.
 		int listOrder = Util.LIST_ORDER_MODIFIED_DATE;
-		String memoIconNumStr = Dao.loadInfo(context, SAVE_KEY_LIST_ORDER);
-		if (!memoIconNumStr.equals("")) {
-			listOrder = Integer.parseInt(memoIconNumStr);
+		String listOrderStr = Dao.loadInfo(context, SAVE_KEY_LIST_ORDER);
+		if (!listOrderStr.equals("")) {
+			listOrder = Integer.parseInt(listOrderStr);
 		}
 		return listOrder;
 	}

@@ -362,13 +362,13 @@ public class MemoListActivity extends ListActivity {
             }
         });
 
-        final Button btnFuction = (Button) footerView.findViewById(R.id.footer_btn_function);
-        btnFuction.setOnClickListener(new OnClickListener() {
+        final Button btnFunction = (Button) footerView.findViewById(R.id.footer_btn_function);
+        btnFunction.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The function button is swapped for the footer's button panel. Nothing in this
                 // screen hides the panel again.
-                btnFuction.setVisibility(View.GONE);
+                btnFunction.setVisibility(View.GONE);
                 LinearLayout llFooterRoot = (LinearLayout)footerView.findViewById(R.id.ll_footer_root);
                 llFooterRoot.setVisibility(View.VISIBLE);
             }
@@ -564,12 +564,12 @@ public class MemoListActivity extends ListActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                     int position, long id) {
-                SheetOrFolderInfo sheetInfo = MemoListActivity.this.adapter.getItem(position);
+                SheetOrFolderInfo sofi = MemoListActivity.this.adapter.getItem(position);
                 // The parent-folder entry has no menu. The long press is left unconsumed.
-                if (sheetInfo.isFolder && sheetInfo.folderInfo.isUehe) return false;
+                if (sofi.isFolder && sofi.folderInfo.isUehe) return false;
                 ListMenuDialogFragment dialog = new ListMenuDialogFragment();
                 dialog.setMemoListActivity(MemoListActivity.this);
-                dialog.setSheetOrFolderInfo(sheetInfo);
+                dialog.setSheetOrFolderInfo(sofi);
                 dialog.show(getFragmentManager(), "menu");
 
               return true;

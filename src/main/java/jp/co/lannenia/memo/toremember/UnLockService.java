@@ -87,15 +87,15 @@ public class UnLockService  extends Service {
 			return Integer.parseInt(Dao.loadInfo(context, Dao.SAVE_KEY_SAIYUSEN_SEQ_NUM));
 		}
 		else{
-			List<Integer> suqNumListNotRemember = Dao.getSuqNumListNotRemember(context);			
-			if(suqNumListNotRemember.size() == 0) return -1;
+			List<Integer> seqNumListNotRemember = Dao.getSeqNumListNotRemember(context);			
+			if(seqNumListNotRemember.size() == 0) return -1;
 			
 			float randomNum = Util.getRandom4();
 						
 			//0<=randomNum<10000に収束せよ。
 			float randomNumNormal = randomNum / 10000;
 			
-			int size = suqNumListNotRemember.size();
+			int size = seqNumListNotRemember.size();
 			
 			// Scales the 0..10000 random value to an index. For example, size 3 with 9999 gives
 			// (int)(3 × 0.9999) = 2. The clamps keep the index in range if the value reaches
@@ -104,7 +104,7 @@ public class UnLockService  extends Service {
 			if(idx >= size) idx = size - 1;
 			if(idx < 0) idx = 0;
 					
-			return suqNumListNotRemember.get(idx);
+			return seqNumListNotRemember.get(idx);
 		}
 	}
 	

@@ -56,21 +56,21 @@ public class UnlockReciever2 extends BroadcastReceiver {
 			return Integer.parseInt(Dao.loadInfo(context, Dao.SAVE_KEY_SAIYUSEN_SEQ_NUM));
 		}
 		else{
-			List<Integer> suqNumListNotRemember = Dao.getSuqNumListNotRemember(context);			
-			if(suqNumListNotRemember.size() == 0) return -1;
+			List<Integer> seqNumListNotRemember = Dao.getSeqNumListNotRemember(context);			
+			if(seqNumListNotRemember.size() == 0) return -1;
 			
 			float randomNum = Util.getRandom4();
 						
 			//0<=randomNum<10000に収束せよ。
 			float randomNumNormal = randomNum / 10000;
 			
-			int size = suqNumListNotRemember.size();
+			int size = seqNumListNotRemember.size();
 			
 			int idx = (int)(size * randomNumNormal);						
 			if(idx >= size) idx = size - 1;
 			if(idx < 0) idx = 0;
 					
-			return suqNumListNotRemember.get(idx);
+			return seqNumListNotRemember.get(idx);
 		}
 	}
 }

@@ -101,11 +101,11 @@ public class SettingTest {
 
 		click(activity, R.id.btn_all_not_disp);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
-		assertEquals(2, Dao.getSuqNumListNotRemember(activity).size());
+		assertEquals(2, Dao.getSeqNumListNotRemember(activity).size());
 
 		click(activity, R.id.btn_all_not_disp);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
-		assertTrue(Dao.getSuqNumListNotRemember(activity).isEmpty());
+		assertTrue(Dao.getSeqNumListNotRemember(activity).isEmpty());
 	}
 
 	@Test

@@ -85,10 +85,10 @@ public class CreateFolderShortcutDialogFragment extends UnrestorableDialogFragme
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);  // 既存のタスクをクリアして起動
 		        
 				// ショートカットの画像を、ユーザ選択の画像に変更
-				int iconNum = Util.FOLDER_ICONS[iconInfo.iconNum];
+				int iconRes = Util.FOLDER_ICONS[iconInfo.iconNum];
 
 		        // ショートカット作成
-		        Util.makeShortCut(act, intent, etDialog.getText().toString(), iconNum, "SHORTCUT_ID_FOLDER_" + String.valueOf(System.currentTimeMillis()));
+		        Util.makeShortCut(act, intent, etDialog.getText().toString(), iconRes, "SHORTCUT_ID_FOLDER_" + String.valueOf(System.currentTimeMillis()));
 
 		        // 作成メッセージ
 				Toast.makeText(act, R.string.toast_shortcut_create, Toast.LENGTH_SHORT).show();

@@ -80,10 +80,10 @@ public class CreateShortcutDialogFragment extends UnrestorableDialogFragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);  // 既存のタスクをクリアして起動
 		        
 				// ショートカットの画像を、ユーザ選択の画像に変更
-				int iconNum = Util.MEMO_ICONS[iconInfo.iconNum];
+				int iconRes = Util.MEMO_ICONS[iconInfo.iconNum];
 
 		        // ショートカット作成
-		        Util.makeShortCut(memoActivity, intent, etDialog.getText().toString(), iconNum, "SHORTCUT_ID_MEMO_" + String.valueOf(System.currentTimeMillis()));
+		        Util.makeShortCut(memoActivity, intent, etDialog.getText().toString(), iconRes, "SHORTCUT_ID_MEMO_" + String.valueOf(System.currentTimeMillis()));
 
 		        // 作成メッセージ
 				Toast.makeText(memoActivity, R.string.toast_shortcut_create, Toast.LENGTH_SHORT).show();

@@ -174,9 +174,9 @@ public class FolderMappingDialogFragment extends UnrestorableDialogFragment {
 	 */
 	private List<FolderInfo> makeMappingFolderInfoList(List<FolderInfo> folderList) {
 		List<FolderInfo> newList = new ArrayList<FolderInfo>();
-		FolderInfo lofsFolderInfo = folderList.get(0);
-		newList.add(lofsFolderInfo);
-		addChilds(folderList, newList, lofsFolderInfo.folderNum);
+		FolderInfo firstFolderInfo = folderList.get(0);
+		newList.add(firstFolderInfo);
+		addChilds(folderList, newList, firstFolderInfo.folderNum);
 		return newList;
 	}
 	
@@ -314,8 +314,8 @@ public class FolderMappingDialogFragment extends UnrestorableDialogFragment {
 					int position, long id) {
 				FolderInfo destFolderInfo = folderListAdapter.getItem(position);
 				if(isCurrentFolderMoving) {
-					String movingFolderName = String.valueOf(destFolderInfo.folderNum);
-					memoListActivity.moveFolder(movingFolderName, true);
+					String movingFolderNum = String.valueOf(destFolderInfo.folderNum);
+					memoListActivity.moveFolder(movingFolderNum, true);
 				} else {
 					for(int i = 0; i < sofList.size(); i++) {
 						SheetOrFolderInfo sofInfo = sofList.get(i);
