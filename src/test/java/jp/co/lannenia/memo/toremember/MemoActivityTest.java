@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The memo screen's jobs J3 to J6, each started the way the app starts it. */
+/** The memo screen, each part started the way the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoActivityTest {
 

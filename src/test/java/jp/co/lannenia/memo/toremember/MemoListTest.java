@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The memo list's jobs J2 and J7 to J17. */
+/** The memo list: its memos and folders, search, moves, order, shortcuts, sharing and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoListTest {
 

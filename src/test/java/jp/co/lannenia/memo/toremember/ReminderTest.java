@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The unlock reminder's jobs J22 to J25. */
+/** The unlock reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 	private final Application app = RuntimeEnvironment.getApplication();

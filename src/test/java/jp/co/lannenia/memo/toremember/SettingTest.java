@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screens' jobs J18 to J21, reached from the list's settings button. */
+/** The settings screens, reached from the list's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J1: the launcher screen, the overlay permission panel and the ad banner (J26). */
+/** The launcher screen, the overlay permission panel and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
