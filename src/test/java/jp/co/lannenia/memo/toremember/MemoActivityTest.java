@@ -2,7 +2,6 @@ package jp.co.lannenia.memo.toremember;
 
 import static jp.co.lannenia.memo.toremember.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,16 +141,10 @@ public class MemoActivityTest {
 
 		click(memo.get(), R.id.btn_shortcut);
 		Dialog dialog = dialog(memo.get(), "create_shortcut");
-		EditText caption = (EditText) dialog.findViewById(R.id.dialog_edit_text_shortcut_caption);
-		assertEquals("Call mum", caption.getText().toString());
-		caption.setText("");
-		assertFalse(dialog.findViewById(R.id.btn_create_shortcut).isEnabled());
-		caption.setText("Mum");
+		retype(dialog, R.id.dialog_edit_text_shortcut_caption, "Call mum", R.id.btn_create_shortcut, "Mum");
 		assertTrue(dialog.findViewById(R.id.btn_create_shortcut).isEnabled());
 		click(dialog, R.id.dialog_btn_select_icon);
-		android.widget.TableLayout icons = (android.widget.TableLayout) dialog(memo.get(), "select_icon").findViewById(R.id.dialog_tl_select_icon);
-		((android.view.ViewGroup) icons.getChildAt(0)).getChildAt(2).performClick();
-		idle();
+		pickIcon(memo.get(), 0, 2);
 		click(dialog, R.id.btn_create_shortcut);
 
 		int seq = memo.get().info.seqNum;

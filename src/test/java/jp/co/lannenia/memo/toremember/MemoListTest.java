@@ -143,11 +143,7 @@ public class MemoListTest {
 
 		footerRename.performClick();
 		Dialog dialog = dialog(activity, "edit_folder_name");
-		EditText name = (EditText) dialog.findViewById(R.id.dialog_edit_text_folder_name);
-		assertEquals("A", name.getText().toString());
-		name.setText("");
-		assertFalse(dialog.findViewById(R.id.dialog_btn_edit_folder_name).isEnabled());
-		name.setText("B");
+		retype(dialog, R.id.dialog_edit_text_folder_name, "A", R.id.dialog_btn_edit_folder_name, "B");
 		click(dialog, R.id.dialog_btn_edit_folder_name);
 		assertEquals("B", Dao.loadFolderInfo(activity, a).folderName);
 		assertEquals("B", label(activity, 0));
@@ -327,15 +323,9 @@ public class MemoListTest {
 
 		click(activity, R.id.footer_btn_create_folder_shortcut);
 		Dialog dialog = dialog(activity, "create_folder_shortcut");
-		EditText caption = (EditText) dialog.findViewById(R.id.dialog_edit_text_shortcut_caption);
-		assertEquals("Work", caption.getText().toString());
-		caption.setText("");
-		assertFalse(dialog.findViewById(R.id.btn_create_shortcut).isEnabled());
-		caption.setText("My work");
+		retype(dialog, R.id.dialog_edit_text_shortcut_caption, "Work", R.id.btn_create_shortcut, "My work");
 		click(dialog, R.id.dialog_btn_select_icon);
-		android.widget.TableLayout icons = (android.widget.TableLayout) dialog(activity, "select_icon").findViewById(R.id.dialog_tl_select_icon);
-		((android.view.ViewGroup) icons.getChildAt(1)).getChildAt(0).performClick();
-		idle();
+		pickIcon(activity, 1, 0);
 		assertEquals(3, Dao.getFolderIconNum(activity));
 		click(dialog, R.id.btn_create_shortcut);
 

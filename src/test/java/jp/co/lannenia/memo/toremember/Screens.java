@@ -1,5 +1,7 @@
 package jp.co.lannenia.memo.toremember;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -89,6 +94,22 @@ final class Screens {
 	static Dialog dialog(Activity activity, String tag) {
 		idle();
 		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Checks that the field starts as prefilled and that the button is off while the field is empty, then types text. */
+	static void retype(Dialog dialog, int field, String prefilled, int button, String text) {
+		EditText edit = (EditText) dialog.findViewById(field);
+		assertEquals(prefilled, edit.getText().toString());
+		edit.setText("");
+		assertFalse(dialog.findViewById(button).isEnabled());
+		edit.setText(text);
+	}
+
+	/** Taps the icon at row and column of the open icon picker. */
+	static void pickIcon(Activity activity, int row, int column) {
+		TableLayout icons = (TableLayout) dialog(activity, "select_icon").findViewById(R.id.dialog_tl_select_icon);
+		((ViewGroup) icons.getChildAt(row)).getChildAt(column).performClick();
+		idle();
 	}
 
 	/** The text view of the newest overlay window the app added, or null when there is none. */
