@@ -708,8 +708,8 @@ public class Dao {
 		try {
 			db = helper.getReadableDatabase();
 
-			// REMEMBER_FLG_NO marks the sheets returned here. setAllNoDisp writes REMEMBER_FLG_YES to every
-			// sheet.
+			// REMEMBER_FLG_NO marks the sheets returned here. setAllNoDisp writes REMEMBER_FLG_YES
+			// to every sheet.
 			String sql = "select seqnum from sheet where rememberFlg = ?";
 			cursor = db.rawQuery(sql, new String[] { String.valueOf(SheetInfo.REMEMBER_FLG_NO) });
 

@@ -275,10 +275,10 @@ public class MemoListActivity extends ListActivity {
                 SheetInfoHoldingTv tvRemember = (SheetInfoHoldingTv) v;
                 SheetInfo sheetInfo = tvRemember.sheetInfo;
                 if (sheetInfo == null) return;
-                // A rememberFlg of 1 means "remember", and any other value is treated as "not
-                // remember" and toggled to 1. The stored flag and the in-memory sheetInfo are both
-                // updated, so a later redraw in getView keeps the same text and colors without a
-                // reload.
+                // REMEMBER_FLG_YES means "remember", and any other value is treated as "not
+                // remember" and toggled to REMEMBER_FLG_YES. The stored flag and the in-memory
+                // sheetInfo are both updated, so a later redraw in getView keeps the same text and
+                // colors without a reload.
                 if (sheetInfo.rememberFlg == SheetInfo.REMEMBER_FLG_YES) {
                     Dao.saveRememberFlg(MemoListActivity.this, sheetInfo.seqNum, SheetInfo.REMEMBER_FLG_NO);
                     sheetInfo.rememberFlg = SheetInfo.REMEMBER_FLG_NO;
